@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+/**
+ * Returns null for every item, whatever value is passed in.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

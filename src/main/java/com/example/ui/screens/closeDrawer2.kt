@@ -1,0 +1,10 @@
+package com.example.ui.screens
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer is closed or its animation is cancelled.
+ */
+suspend fun closeDrawer2(drawerState: DrawerState) {
+                                                    drawerState.close()
+                                                }
