@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -30,19 +30,19 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and NOT NULL flags here must match onValidateSchema exactly, or
         // opening fails validation. List data is kept as JSON text.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `perfil_cache` (`id` TEXT NOT NULL, `isTitular` INTEGER NOT NULL, `nomeCompleto` TEXT NOT NULL, `cpfCnpj` TEXT NOT NULL, `codigoClienteOmie` INTEGER NOT NULL, `planoNome` TEXT NOT NULL, `limiteDependentes` INTEGER NOT NULL, `primeiroAcesso` INTEGER NOT NULL, `dependentesJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `faturas_cache` (`id` INTEGER NOT NULL, `bloqueado` INTEGER NOT NULL, `faturasAtrasadasJson` TEXT NOT NULL, `faturasAVencerJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `perfil_cache` (`id` TEXT NOT NULL, `isTitular` INTEGER NOT NULL, `nomeCompleto` TEXT NOT NULL, `cpfCnpj` TEXT NOT NULL, `codigoClienteOmie` INTEGER NOT NULL, `planoNome` TEXT NOT NULL, `limiteDependentes` INTEGER NOT NULL, `primeiroAcesso` INTEGER NOT NULL, `dependentesJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `faturas_cache` (`id` INTEGER NOT NULL, `bloqueado` INTEGER NOT NULL, `faturasAtrasadasJson` TEXT NOT NULL, `faturasAVencerJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 keeps room_master_table at a single row that INSERT OR REPLACE
         // overwrites.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b2f98d5f80e71e8ef8444f8602b9f996')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b2f98d5f80e71e8ef8444f8602b9f996')")
       }
 
       // Only the entity tables are dropped. room_master_table survives and is overwritten by
       // createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `perfil_cache`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `faturas_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `perfil_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `faturas_cache`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -55,7 +55,7 @@ class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -7,12 +7,12 @@ package com.example.data.model
 fun PerfilSupabase.toPerfil(): Perfil {
     return Perfil(
         id = id,
-        isAuthorized = true,
-        razaoSocial = razaoSocial,
+        isTitular = true,
+        nomeCompleto = razaoSocial,
         cpfCnpj = cpfCnpj,
-        cardNumberHex = codigoClienteOmie,
-        planName = planos?.nome ?: "Plano Base",
-        dependantsLimit = planos?.limiteDependentes ?: 5,
+        codigoClienteOmie = codigoClienteOmie,
+        planoNome = planos?.nome ?: "Plano Base",
+        limiteDependentes = planos?.limiteDependentes ?: 5,
         primeiroAcesso = primeiroAcesso ?: false,
         dependentes = dependentes.map {
             // Null id, cpfCnpj or dataNascimento become "". A null parentesco becomes
@@ -31,13 +31,13 @@ fun PerfilSupabase.toPerfil(): Perfil {
 fun FaturaSupabase.toFatura(): Fatura {
     // pixQrCode is always empty. Code 123 gives "Fatura #123".
     return Fatura(
-        faturaId = codigoLancamentoOmie,
-        amount = valor,
-        dueDate = dataVencimento,
-        barCode = linhaDigitavel ?: "",
-        pixQrCode = "",
-        pdfLink = linkBoletoPdf ?: "",
-        description = "Fatura #$codigoLancamentoOmie",
-        hasBoleto = temBoleto ?: false
+        idTitulo = codigoLancamentoOmie,
+        valor = valor,
+        vencimento = dataVencimento,
+        codigoBarras = linhaDigitavel ?: "",
+        pixCopiaCola = "",
+        linkBoleto = linkBoletoPdf ?: "",
+        descricao = "Fatura #$codigoLancamentoOmie",
+        temBoleto = temBoleto ?: false
     )
 }

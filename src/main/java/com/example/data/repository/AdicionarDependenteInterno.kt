@@ -20,7 +20,7 @@ suspend fun SupabaseRepository.adicionarDependenteInterno(
         client.postgrest["dependentes"].insert(
             DependenteSupabase(
                 titularId = titularId,
-                cpf = dependente.cpfCnpj,
+                cpfCnpj = dependente.cpfCnpj,
                 nomeCompleto = dependente.nomeCompleto,
                 dataNascimento = dependente.dataNascimento,
                 parentesco = parentescoNormalizado

@@ -30,18 +30,18 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class SupabaseRepository(
-    private val cacheDao: CacheDao
+    internal val cacheDao: CacheDao
 ) {
     /**
      * The client is resolved on first use, not when the repository is constructed.
      */
-    private val client: SupabaseClient by lazy { com.example.data.network.SupabaseClient.client }
+    internal val client: SupabaseClient by lazy { com.example.data.network.SupabaseClient.client }
     private val converters = Converters()
     /**
      * The policy is given the monotonic elapsed-realtime clock, so changing the device's
      * wall-clock time does not shift its timing.
      */
-    private val localAccess = LocalAccessPolicy { SystemClock.elapsedRealtime() }
+    internal val localAccess = LocalAccessPolicy { SystemClock.elapsedRealtime() }
 
     /**
      * Both a session and a user must be present. A session without a user counts as signed out.
@@ -81,7 +81,7 @@ class SupabaseRepository(
     // ── AUTENTICAÇÃO E PERFIL ──────────────────────────────────────────────────
 
     suspend fun login(cpf: String, senha: String): Result<Perfil> = withContext(Dispatchers.IO) {
-        loginWorker(cpf, this@SupabaseRepository, senha)
+        loginWorker(cpf, senha)
     }
 
     suspend fun fetchPerfilCompletoPorEmail(email: String): Result<Perfil> {
@@ -144,7 +144,7 @@ class SupabaseRepository(
         }
     }
 
-    private suspend fun savePerfilToCache(perfil: Perfil) {
+    internal suspend fun savePerfilToCache(perfil: Perfil) {
         val cacheEntity = PerfilCacheEntity(
             id = perfil.id,
             isTitular = perfil.isTitular,
@@ -296,7 +296,7 @@ class SupabaseRepository(
     // ── GERENCIAR DEPENDENTES ──────────────────────────────────────────────────
 
     suspend fun adicionarDependente(titularId: String, dependente: Dependente): Result<Perfil> = withContext(Dispatchers.IO) {
-        adicionarDependenteWorker(dependente, titularId, this@SupabaseRepository)
+        adicionarDependenteInterno(dependente, titularId)
     }
 
     suspend fun removerDependente(titularId: String, dependenteId: String): Result<Perfil> = withContext(Dispatchers.IO) {
@@ -314,11 +314,11 @@ class SupabaseRepository(
     // ── REDEFINIÇÃO DE SENHA ───────────────────────────────────────────────────
 
     suspend fun resetPasswordPorCpf(cpf: String): Result<String> = withContext(Dispatchers.IO) {
-        resetPasswordWorker(cpf, this@SupabaseRepository)
+        resetPasswordPorCpfInterno(cpf)
     }
 
     suspend fun updatePasswordAndSaveAccess(cpf: String, contrato: String, novaSenha: String, email: String, telefone: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        updatePasswordWorker(email, cpf, telefone, contrato, this@SupabaseRepository, novaSenha)
+        updatePasswordWorker(email, cpf, telefone, contrato, novaSenha)
     }
 
     suspend fun excluirConta(contract: String): Result<Boolean> = withContext(Dispatchers.IO) {

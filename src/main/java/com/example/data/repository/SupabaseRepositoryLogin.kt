@@ -19,7 +19,7 @@ import kotlin.reflect.typeOf
 
 // ── ONLINE: login único por CPF (trata titular e dependente) ────────────────
 // Devolve Failure(InvalidCredentialsException) quando o dependente não é encontrado ou as credenciais estão erradas.
-suspend fun SupabaseRepository.login(cpf: String, senha: String): Result<Perfil> = withContext(Dispatchers.IO) {
+suspend fun SupabaseRepository.loginWorker(cpf: String, senha: String): Result<Perfil> = withContext(Dispatchers.IO) {
     // Keeps digits only, so "123.456.789-09" becomes "12345678909" for every RPC below.
     val cpfLimpo = cpf.replace(Regex("[^0-9]"), "")
 
@@ -37,7 +37,7 @@ suspend fun SupabaseRepository.login(cpf: String, senha: String): Result<Perfil>
             val resp = client.postgrest.rpc("get_email_by_cpf", buildJsonObject { put("p_cpf", cpfLimpo) })
             // The RPC body may arrive as a quoted JSON string. The trim below removes the quotes
             // and whitespace, and a failed call yields "".
-            resp.postgrest.serializer.decode<String>(typeOf<String>(), resp.data)
+            resp.decodeAs<String>()
         } catch (ignored: Exception) { "" }.trim('"', ' ', '\n')
 
         // A null from the RPC can decode to the literal text "null", so that value counts as
@@ -51,7 +51,7 @@ suspend fun SupabaseRepository.login(cpf: String, senha: String): Result<Perfil>
                 try {
                     val respPrimeiro = client.postgrest.rpc("validar_primeiro_acesso_titular",
                         buildJsonObject { put("p_cpf", cpfLimpo); put("p_contrato", senha) })
-                    val resultPrimeiro = respPrimeiro.postgrest.serializer.decode<PrimeiroAcessoResponse>(typeOf<PrimeiroAcessoResponse>(), respPrimeiro.data)
+                    val resultPrimeiro = respPrimeiro.decodeAs<PrimeiroAcessoResponse>()
 
                     if (resultPrimeiro.success && resultPrimeiro.perfil != null) {
                         val perfil = resultPrimeiro.perfil.toPerfil()
@@ -71,7 +71,7 @@ suspend fun SupabaseRepository.login(cpf: String, senha: String): Result<Perfil>
         try {
             val respPrimeiro = client.postgrest.rpc("validar_primeiro_acesso_titular",
                 buildJsonObject { put("p_cpf", cpfLimpo); put("p_contrato", senha) })
-            val resultPrimeiro = respPrimeiro.postgrest.serializer.decode<PrimeiroAcessoResponse>(typeOf<PrimeiroAcessoResponse>(), respPrimeiro.data)
+            val resultPrimeiro = respPrimeiro.decodeAs<PrimeiroAcessoResponse>()
 
             if (resultPrimeiro.success && resultPrimeiro.perfil != null) {
                 val perfil = resultPrimeiro.perfil.toPerfil()
@@ -85,7 +85,7 @@ suspend fun SupabaseRepository.login(cpf: String, senha: String): Result<Perfil>
         // 4. Se o primeiro acesso falhar, assume que pode ser DEPENDENTE.
         val respDep = client.postgrest.rpc("login_dependente",
             buildJsonObject { put("p_cpf", cpfLimpo); put("p_contrato", senha) })
-        val depResponse = respDep.postgrest.serializer.decode<DependenteLoginResponse>(typeOf<DependenteLoginResponse>(), respDep.data)
+        val depResponse = respDep.decodeAs<DependenteLoginResponse>()
 
         // Valida de verdade as credenciais do dependente antes de acessar o app.
         val dep = depResponse.dependente

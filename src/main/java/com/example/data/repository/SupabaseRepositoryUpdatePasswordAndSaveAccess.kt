@@ -11,7 +11,7 @@ import kotlinx.serialization.json.put
  * Any error except coroutine cancellation becomes one generic failure, so callers never see the
  * underlying exception.
  */
-internal suspend fun SupabaseRepository.updatePasswordAndSaveAccess(email: String, cpf: String, telefone: String, contrato: String, novaSenha: String): Result<Boolean> = try {
+internal suspend fun SupabaseRepository.updatePasswordWorker(email: String, cpf: String, telefone: String, contrato: String, novaSenha: String): Result<Boolean> = try {
  val trimmedEmail = email.trim()
  // Keeps digits only, e.g. "123.456.789-09" becomes "12345678909". Stored cpfCnpj values are
  // stripped the same way before comparing.

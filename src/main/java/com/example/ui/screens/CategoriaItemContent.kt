@@ -13,16 +13,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.Categoria
+import com.example.ui.viewmodel.RedeAtendimentoUiState
 import com.example.ui.viewmodel.RedeAtendimentoViewModel
 
-private class CategoriaItemContent(
+internal class CategoriaItemContent(
     private val items: List<Categoria>,
     private val viewModel: RedeAtendimentoViewModel,
     private val uiState: State<RedeAtendimentoUiState>,
     private val showCategoriaSheet: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val categoria = items[index]
         // Selection is matched by id rather than by object equality.
         val isSelected = categoria.id == uiState.value.selectedCategoria?.id
@@ -34,7 +35,7 @@ private class CategoriaItemContent(
         // Keyed on viewModel and categoria, so the action is rebuilt when this slot shows another
         // categoria and reused across recompositions otherwise.
         val onClick = remember(viewModel, categoria) {
-            CategoriaClickAction(viewModel, categoria, showCategoriaSheet)
+            CategoriaSelectAction(viewModel, categoria, showCategoriaSheet)
         }
         
         Surface(
@@ -43,7 +44,7 @@ private class CategoriaItemContent(
             shape = cardShape,
             color = cardColor
         ) {
-            CategoriaCardContent(categoria, isSelected)
+            CategoriaRowContent(categoria, isSelected)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.example.data.model.Categoria
 /**
  * Maps a lazy list index to the caller's content type for the item at that index.
  */
-private class CategoriaItemContentType(
+internal class CategoriaItemContentType(
     private val contentType: (Categoria) -> Any?,
     private val items: List<Categoria>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.example.data.model.Categoria
 /**
  * Maps a lazy list index to the caller's key for that item; an index outside items throws.
  */
-private class CategoriaItemKey(
+internal class CategoriaItemKey(
     private val key: (Categoria) -> Any,
     private val items: List<Categoria>
 ) : (Int) -> Any {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.example.data.model.Categoria
 
 @Composable
-private fun CategoriaRowContent(categoria: Categoria, isSelected: Boolean) {
+internal fun CategoriaRowContent(categoria: Categoria, isSelected: Boolean) {
     // Full-width row with 12 dp padding on every side.
     Row(
         modifier = Modifier

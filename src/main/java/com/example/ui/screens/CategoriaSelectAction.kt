@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.model.Categoria
 import com.example.ui.viewmodel.RedeAtendimentoViewModel
 
-private class CategoriaSelectAction(
+internal class CategoriaSelectAction(
     private val viewModel: RedeAtendimentoViewModel,
     private val categoria: Categoria,
     private val showCategoriaSheet: MutableState<Boolean>

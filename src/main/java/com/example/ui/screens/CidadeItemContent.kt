@@ -13,16 +13,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.Cidade
+import com.example.ui.viewmodel.RedeAtendimentoUiState
 import com.example.ui.viewmodel.RedeAtendimentoViewModel
 
-private class CidadeItemContent(
+internal class CidadeItemContent(
     private val items: List<Cidade>,
     private val viewModel: RedeAtendimentoViewModel,
     private val uiState: State<RedeAtendimentoUiState>,
     private val showCidadeSheet: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val cidade = items[index]
         // Selection is matched by id rather than by object equality.
         val isSelected = cidade.id == uiState.value.selectedCidade?.id
@@ -34,7 +35,7 @@ private class CidadeItemContent(
         // Keyed on viewModel and cidade, so the action is rebuilt when this slot shows another
         // cidade and reused across recompositions otherwise.
         val onClick = remember(viewModel, cidade) {
-            CidadeClickAction(viewModel, cidade, showCidadeSheet)
+            CidadeSelectAction(viewModel, cidade, showCidadeSheet)
         }
         
         Surface(
@@ -43,7 +44,7 @@ private class CidadeItemContent(
             shape = cardShape,
             color = cardColor
         ) {
-            CidadeCardContent(cidade, isSelected)
+            CidadeRowContent(cidade, isSelected)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.example.data.model.Cidade
 /**
  * Maps a lazy list index to the caller's content type for the item at that index.
  */
-private class CidadeItemContentType(
+internal class CidadeItemContentType(
     private val contentType: (Cidade) -> Any?,
     private val items: List<Cidade>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.example.data.model.Cidade
 /**
  * Maps a lazy list index to the caller's key for that item; an index outside items throws.
  */
-private class CidadeItemKey(
+internal class CidadeItemKey(
     private val key: (Cidade) -> Any,
     private val items: List<Cidade>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.Cidade
 
 // Default contentType: every item gets a null content type.
-private object CidadeNoValue : (Cidade) -> Any? {
+internal object CidadeNoValue : (Cidade) -> Any? {
     /**
      * Every item reports the same null type, so any slot may be reused for any item.
      */

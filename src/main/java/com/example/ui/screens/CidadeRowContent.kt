@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.example.data.model.Cidade
 
 @Composable
-private fun CidadeRowContent(cidade: Cidade, isSelected: Boolean) {
+internal fun CidadeRowContent(cidade: Cidade, isSelected: Boolean) {
     // Full-width row with 12 dp padding on every side.
     Row(
         modifier = Modifier

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.model.Cidade
 import com.example.ui.viewmodel.RedeAtendimentoViewModel
 
-private class CidadeSelectAction(
+internal class CidadeSelectAction(
     private val viewModel: RedeAtendimentoViewModel,
     private val cidade: Cidade,
     private val showCidadeSheet: MutableState<Boolean>

@@ -5,12 +5,12 @@ import com.example.ui.viewmodel.RedeAtendimentoUiState
 import com.example.ui.viewmodel.RedeAtendimentoViewModel
 import kotlinx.coroutines.delay
 
-private suspend fun clearStatusMessageAfterDelay(
+internal suspend fun clearStatusMessageAfterDelay(
     viewModel: RedeAtendimentoViewModel,
     uiState: State<RedeAtendimentoUiState>
 ) {
     // Runs only when a message exists and GPS is idle, checked once before waiting.
-    if (uiState.value.statusMessage != null && !uiState.value.isGpsLoading) {
+    if (uiState.value.statusMessage != null && !uiState.value.isLocating) {
         delay(4000)
         viewModel.clearStatusMessage()
     }

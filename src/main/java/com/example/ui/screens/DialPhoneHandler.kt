@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 
-private class DialPhoneHandler(
+internal class DialPhoneHandler(
     private val context: Context
 ): (String) -> Unit {
     override fun invoke(telefone: String) {

@@ -8,17 +8,17 @@ import androidx.compose.runtime.remember
 
 import com.example.data.model.ParceiroComServicos
 
-private class ParceiroItemContent(
+internal class ParceiroItemContent(
     private val items: List<ParceiroComServicos>,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val parceiro = items[index]
         // Keyed only on context, so every row shares one action that never receives the parceiro
         // shown.
         val onClick = remember(context) {
-            ParceiroClickAction(context)
+            DialPhoneHandler(context)
         }
         ParceiroCard(
             parceiro = parceiro,

@@ -5,7 +5,7 @@ import com.example.data.model.ParceiroComServicos
 /**
  * Maps a lazy list index to the caller's content type for the item at that index.
  */
-private class ParceiroItemContentType(
+internal class ParceiroItemContentType(
     private val contentType: (ParceiroComServicos) -> Any?,
     private val items: List<ParceiroComServicos>
 ) : (Int) -> Any? {

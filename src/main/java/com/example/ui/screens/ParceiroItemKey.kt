@@ -5,7 +5,7 @@ import com.example.data.model.ParceiroComServicos
 /**
  * Maps a lazy list index to the caller's key for that item; an index outside items throws.
  */
-private class ParceiroItemKey(
+internal class ParceiroItemKey(
     private val key: (ParceiroComServicos) -> Any,
     private val items: List<ParceiroComServicos>
 ) : (Int) -> Any {

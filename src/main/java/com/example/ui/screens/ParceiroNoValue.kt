@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.ParceiroComServicos
 
 // Default contentType: every item gets a null content type.
-private object ParceiroNoValue : (ParceiroComServicos) -> Any? {
+internal object ParceiroNoValue : (ParceiroComServicos) -> Any? {
     /**
      * Every item reports the same null type, so any slot may be reused for any item.
      */

@@ -282,11 +282,11 @@ class AppViewModel(
         val devPerfil = Perfil(
             id = "dev_bypass",
             isTitular = true,
-            nome = "Usuário Teste",
+            nomeCompleto = "Usuário Teste",
             cpfCnpj = "12345678900",
-            contratoId = 0,
-            plano = "Plano Base",
-            faixaEtaria = 3,
+            codigoClienteOmie = 0,
+            planoNome = "Plano Base",
+            limiteDependentes = 3,
             primeiroAcesso = isFirstAccess,
             dependentes = emptyList()
         )
@@ -303,7 +303,7 @@ class AppViewModel(
             _authState.value = AuthState.Loading
             val result = repository.updatePasswordAndSaveAccess(
                 cpf = perfil.cpfCnpj,
-                senhaAtual = currentPasswordTemp,
+                contrato = currentPasswordTemp,
                 novaSenha = novaSenha,
                 email = email,
                 telefone = telefone

@@ -17,8 +17,8 @@ data class RedeAtendimentoUiState(
     val selectedCategoria: Categoria? = null,
     val searchQuery: String = "",
     val isLoading: Boolean = false,
-    val isGpsLoading: Boolean = false,
-    val error: String? = null,
+    val isLocating: Boolean = false,
+    val errorMessage: String? = null,
     val statusMessage: String? = null,
-    val shouldRequestLocation: Boolean = false
+    val usesGpsLocation: Boolean = false
 )
