@@ -12,7 +12,7 @@ import com.example.data.repository.SettingsRepository
 import com.example.data.repository.SupabaseRepository
 import com.example.notifications.NotificationScheduler
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
     lateinit var database: AppDatabase
         private set
     lateinit var repository: SupabaseRepository
