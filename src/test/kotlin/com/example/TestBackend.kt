@@ -8,6 +8,9 @@ import androidx.compose.ui.test.performTextInput
 import com.example.data.network.SupabaseClient
 import io.github.jan.supabase.auth.auth
 import java.net.URI
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 import stubs.supabase.SupabaseStandIn
@@ -31,6 +34,13 @@ fun awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)
     }
+}
+
+/** Runs [block] off the main thread while the main looper keeps idling, and returns its result. */
+fun <T> runIdling(block: suspend () -> T): T {
+    val job = CoroutineScope(Dispatchers.IO).async { block() }
+    awaitUntil { job.isCompleted }
+    return runBlocking { job.await() }
 }
 
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
