@@ -57,10 +57,10 @@ class AccountTest {
     @Test
     fun themeToggleSwitchesDarkModeAndKeepsIt() {
         val appViewModel = ViewModelProvider(composeRule.activity)[AppViewModel::class.java]
-        composeRule.menu("Modo escuro")
+        composeRule.openDrawerItem("Modo escuro")
         awaitUntil { appViewModel.isDarkMode.value }
         assertTrue(darkSaved())
-        composeRule.menu("Modo escuro")
+        composeRule.openDrawerItem("Modo escuro")
         awaitUntil { !appViewModel.isDarkMode.value }
         assertFalse(darkSaved())
     }
@@ -72,7 +72,7 @@ class AccountTest {
             Triple("Política de Privacidade", "Ler Política de Privacidade", "/privacidade"),
             Triple("Exclusão de Conta", "Solicitar exclusão pelo site", "/exclusao-de-conta"),
         ).forEach { (item, button, path) ->
-            composeRule.menu(item)
+            composeRule.openDrawerItem(item)
             composeRule.onNodeWithText(button).performClick()
             val opened = shadowOf(composeRule.activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
@@ -86,7 +86,7 @@ class AccountTest {
         runBlocking { SettingsRepository(app).setDarkMode(true) }
         val confirm = composeRule.onNode(hasText("Excluir conta") and hasAnyAncestor(isDialog()))
         fun delete(contract: String) {
-            composeRule.menu("Exclusão de Conta")
+            composeRule.openDrawerItem("Exclusão de Conta")
             composeRule.onNodeWithText("Excluir Minha Conta").performClick()
             composeRule.onNodeWithText("Número do contrato").performTextInput(contract)
             confirm.performClick()
@@ -108,7 +108,7 @@ class AccountTest {
     @Test
     fun logoutReturnsToLoginAndClearsTheCache() {
         assertNotNull(faturasCache())
-        composeRule.menu("Sair")
+        composeRule.openDrawerItem("Sair")
         composeRule.waitForText("Entrar")
         assertNull(faturasCache())
         assertNull(SupabaseClient.client.auth.currentSessionOrNull())

@@ -37,7 +37,7 @@ class DependentsTest {
     fun addsRefusesPastTheRulesAndRemoves() {
         composeRule.login("52998224725", "Senha@123")
         composeRule.waitForText("Olá, Maria")
-        composeRule.menu("Dependentes")
+        composeRule.openDrawerItem("Dependentes")
         add("Ana Clara da Silva", "93541134780", "Filha")
         composeRule.waitForText("Dependente adicionado com sucesso!")
         composeRule.onNodeWithText("Ana Clara da Silva").assertExists()
@@ -49,9 +49,9 @@ class DependentsTest {
         composeRule.waitForText("Limite de dependentes do seu plano foi atingido.")
         composeRule.onNodeWithText("Rita de Souza").assertDoesNotExist()
 
-        composeRule.menu("Início")
+        composeRule.openDrawerItem("Início")
         composeRule.waitForText("Ana Clara da Silva")
-        composeRule.menu("Dependentes")
+        composeRule.openDrawerItem("Dependentes")
         composeRule.onAllNodesWithContentDescription("Remover dependente")[0].performClick()
         composeRule.waitForText("Dependente removido com sucesso!")
         composeRule.onNodeWithText("Pedro Henrique da Silva").assertDoesNotExist()

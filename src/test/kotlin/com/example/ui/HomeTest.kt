@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Opens the drawer and taps [item]. */
-fun ComposeTestRule.menu(item: String) {
+internal fun ComposeTestRule.openDrawerItem(item: String) {
     onNodeWithContentDescription("Menu").performClick()
     onNodeWithText(item).performClick()
 }

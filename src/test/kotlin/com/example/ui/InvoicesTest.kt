@@ -34,7 +34,7 @@ class InvoicesTest {
     fun copiesTheLineShowsTheFallbackAndOpensThePdfAfterTheWait() {
         composeRule.login("52998224725", "Senha@123")
         composeRule.waitForText("Olá, Maria")
-        composeRule.menu("Faturas")
+        composeRule.openDrawerItem("Faturas")
         composeRule.waitForText("Linha digitável")
         composeRule.onNodeWithText("Os dados do boleto não estão disponíveis", substring = true).assertExists()
 
