@@ -101,6 +101,26 @@ class RedeAtendimentoTest {
     }
 
     @Test
+    fun aCityPickedWhileAnotherCityStillLoadsKeepsItsOwnPartners() {
+        SupabaseStandIn.tables["cidades"]!!.add(JsonObject(mapOf(
+            "id" to "f1000000-0000-4000-8000-000000000003", "nome" to "Jundiaí", "estado" to "SP"
+        ).mapValues { JsonPrimitive(it.value) }))
+        val vm = newViewModel()
+        val cidades = vm.uiState.value.cidades.associateBy { it.nome }
+        // The partners table answers slowly; Jundiaí has no partners, so its fetch ends after one
+        // request, before the two of São Paulo's.
+        SupabaseStandIn.tables["parceiros"] = object : ArrayList<JsonObject>(SupabaseStandIn.tables["parceiros"]!!) {
+            override fun iterator(): MutableIterator<JsonObject> = super.iterator().also { Thread.sleep(300) }
+        }
+        vm.onCidadeSelected(cidades.getValue("São Paulo"))
+        vm.onCidadeSelected(cidades.getValue("Jundiaí"))
+        Thread.sleep(1_500)
+        awaitUntil { !vm.uiState.value.isLoading }
+        assertEquals("Jundiaí", vm.uiState.value.selectedCidade?.nome)
+        assertEquals(emptyList<Any>(), vm.uiState.value.parceiros)
+    }
+
+    @Test
     fun searchNarrowsByNameAddressAndCategoryIgnoringAccentsAndCase() {
         openRede()
         composeRule.waitForText("Drogaria Bem-Estar")

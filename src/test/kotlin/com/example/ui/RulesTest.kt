@@ -1,6 +1,8 @@
 package com.example.ui
 
+import androidx.compose.ui.text.AnnotatedString
 import com.example.data.model.accountDeletionFailureMessage
+import com.example.ui.screens.BrPhoneVisualTransformation
 import com.example.ui.components.boletoPdfMessage
 import com.example.ui.components.safeBoletoPdfUrl
 import com.example.ui.util.isValidParentesco
@@ -60,5 +62,12 @@ class RulesTest {
         assertFalse(isValidParentesco("a".repeat(31)))
         assertFalse(isValidParentesco(""))
         assertFalse(isValidParentesco("   "))
+    }
+
+    @Test
+    fun thePhoneMaskPlacesTheCursorByTheDigitsBeforeItWhenTheTextHoldsOtherCharacters() {
+        val masked = BrPhoneVisualTransformation().filter(AnnotatedString("11 9"))
+        assertEquals("(11) 9", masked.text.text)
+        assertEquals(listOf(0, 2, 5, 5, 6), (0..4).map { masked.offsetMapping.originalToTransformed(it) })
     }
 }

@@ -194,7 +194,7 @@ public class CacheDao_Impl(
   }
 
   public override fun getFaturasStatusFlow(): Flow<FaturasCacheEntity?> {
-    val _sql: String = "SELECT * FROM faturas_cache LIMIT 1"
+    val _sql: String = "SELECT * FROM faturas_cache WHERE id = 1 LIMIT 1"
     // Emits again only on changes to faturas_cache. Writes to perfil_cache do not re-run this
     // query.
     return createFlow(__db, false, arrayOf("faturas_cache")) { _connection ->
@@ -231,7 +231,7 @@ public class CacheDao_Impl(
   }
 
   public override suspend fun getFaturasStatus(): FaturasCacheEntity? {
-    val _sql: String = "SELECT * FROM faturas_cache LIMIT 1"
+    val _sql: String = "SELECT * FROM faturas_cache WHERE id = 1 LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -278,7 +278,7 @@ public class CacheDao_Impl(
   }
 
   public override suspend fun clearFaturasStatus() {
-    val _sql: String = "DELETE FROM faturas_cache"
+    val _sql: String = "DELETE FROM faturas_cache WHERE id = 1"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -23,9 +23,10 @@ suspend fun SupabaseRepository.resetPasswordPorCpfInterno(cpf: String): Result<S
                 put("p_cpf", JsonPrimitive(cpfLimpo))
             }
         )
-        email = response.decodeAs<String>()
-    } catch (_: Exception) {
-        // falha na consulta: segue como e-mail não encontrado
+        // A CPF without an e-mail comes back as null.
+        email = response.decodeAs<String?>()
+    } catch (e: Exception) {
+        return Result.failure(Exception("Falha ao consultar o e-mail do CPF: ${e.message}"))
     }
     
     try {

@@ -36,9 +36,10 @@ suspend fun SupabaseRepository.loginWorker(cpf: String, senha: String): Result<P
         val emailTentativa = try {
             val resp = client.postgrest.rpc("get_email_by_cpf", buildJsonObject { put("p_cpf", cpfLimpo) })
             // The RPC body may arrive as a quoted JSON string. The trim below removes the quotes
-            // and whitespace, and a failed call yields "".
-            resp.decodeAs<String>()
-        } catch (ignored: Exception) { "" }.trim('"', ' ', '\n')
+            // and whitespace, and a CPF without an e-mail (null) yields "". A failed call ends the
+            // login with its error.
+            resp.decodeAs<String?>().orEmpty()
+        } catch (e: Exception) { return@withContext Result.failure(e) }.trim('"', ' ', '\n')
 
         // A null from the RPC can decode to the literal text "null", so that value counts as
         // having no e-mail.

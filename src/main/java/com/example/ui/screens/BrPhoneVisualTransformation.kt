@@ -25,7 +25,9 @@ class BrPhoneVisualTransformation : VisualTransformation {
 
         // Maps cursor positions between the raw digits and the masked "(DD) DDDD(D)-DDDD" text.
         val offsetMapping = object : OffsetMapping {
-            override fun originalToTransformed(offset: Int): Int {
+            override fun originalToTransformed(rawOffset: Int): Int {
+                // Only the digits before the cursor count, since the other characters are dropped.
+                val offset = text.text.take(rawOffset).count { it.isDigit() }
                 if (offset <= 0) return 0
                 if (offset == 1) return 2
                 // Offset 2 lands after "(11) ", past the closing parenthesis and space.

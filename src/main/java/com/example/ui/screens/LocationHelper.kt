@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.content.Context
+import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Build
@@ -42,23 +43,31 @@ fun fetchCityFromLocation(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On API 33+ results arrive through a listener that is not a coroutine, so a
                     // new coroutine is launched inside it to switch to Main before calling back.
-                    geocoder.getFromLocation(location.latitude, location.longitude, 1) { addresses ->
-                        scope.launch {
-                            // Only one result is requested, but the list may be empty, so
-                            // firstOrNull yields null rather than throwing.
-                            val address = addresses.firstOrNull()
-                            // Falls back to progressively different address fields, since locality
-                            // is often unset; a blank value counts as no city.
-                            val city = address?.locality
-                                ?: address?.subAdminArea
-                                ?: address?.subLocality
-                                ?: address?.adminArea
-                            withContext(Dispatchers.Main) {
-                                if (!city.isNullOrBlank()) onCityFound(city)
-                                else onError("Não foi possível identificar o nome da cidade.")
+                    geocoder.getFromLocation(location.latitude, location.longitude, 1, object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) {
+                            scope.launch {
+                                // Only one result is requested, but the list may be empty, so
+                                // firstOrNull yields null rather than throwing.
+                                val address = addresses.firstOrNull()
+                                // Falls back to progressively different address fields, since locality
+                                // is often unset; a blank value counts as no city.
+                                val city = address?.locality
+                                    ?: address?.subAdminArea
+                                    ?: address?.subLocality
+                                    ?: address?.adminArea
+                                withContext(Dispatchers.Main) {
+                                    if (!city.isNullOrBlank()) onCityFound(city)
+                                    else onError("Não foi possível identificar o nome da cidade.")
+                                }
                             }
                         }
-                    }
+
+                        // A failed lookup, such as no network or no backend, reaches the caller's
+                        // onError with the same message as the catch below.
+                        override fun onError(errorMessage: String?) {
+                            scope.launch(Dispatchers.Main) { onError("Falha ao consultar serviço de localização.") }
+                        }
+                    })
                 } else {
                     // The pre-33 overload blocks and may return null, which is why this runs on
                     // Dispatchers.IO and uses a safe call.

@@ -11,6 +11,7 @@ import com.example.data.model.ParceiroComServicos
 import com.example.data.model.normalizeForSearch
 import com.example.data.repository.RedeAtendimentoRepository
 import com.example.data.repository.SettingsRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,12 +29,15 @@ class RedeAtendimentoViewModel(
 
     private var userHasManuallySelectedCity = false
 
+    // The partner fetch in flight; a newer one cancels it, so an older city's list never lands last.
+    private var parceirosJob: Job? = null
+
     init {
         loadInitialData()
     }
 
     private fun loadInitialData() {
-        viewModelScope.launch {
+        parceirosJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null, usesGpsLocation = false) }
 
             val citiesResult = repository.getCidades()
@@ -182,7 +186,8 @@ class RedeAtendimentoViewModel(
 
         // Reads the category when the coroutine runs, so the current category filter carries over
         // to the new city.
-        viewModelScope.launch {
+        parceirosJob?.cancel()
+        parceirosJob = viewModelScope.launch {
             val categoriaId = _uiState.value.selectedCategoria?.id
             loadParceiros(cidade.id, categoriaId)
         }
@@ -199,7 +204,8 @@ class RedeAtendimentoViewModel(
         // Without a selected city there is nothing to load, so the loading flag set above is
         // cleared here.
         if (cidade != null) {
-            viewModelScope.launch {
+            parceirosJob?.cancel()
+            parceirosJob = viewModelScope.launch {
                 // A null categoria passes null, so no category narrows the search.
                 loadParceiros(cidade.id, categoria?.id)
             }
