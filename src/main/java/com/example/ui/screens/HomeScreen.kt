@@ -133,7 +133,7 @@ fun HomeScreen(
                         label = { Text("Início") },
                         selected = secaoAtual == SECAO_INICIO,
                         onClick = {
-                            scope.launch { closeDrawer2(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             secao = SECAO_INICIO
                         },
                         icon = { Icon(Icons.Default.Home, contentDescription = null) },
@@ -144,7 +144,7 @@ fun HomeScreen(
                             label = { Text("Faturas") },
                             selected = secaoAtual == SECAO_FATURAS,
                             onClick = {
-                                scope.launch { closeDrawer3(drawerState) }
+                                scope.launch { closeDrawer(drawerState) }
                                 secao = SECAO_FATURAS
                             },
                             icon = { Icon(Icons.Default.Receipt, contentDescription = null) },
@@ -154,7 +154,7 @@ fun HomeScreen(
                             label = { Text("Dependentes") },
                             selected = secaoAtual == SECAO_DEPENDENTES,
                             onClick = {
-                                scope.launch { closeDrawer4(drawerState) }
+                                scope.launch { closeDrawer(drawerState) }
                                 secao = SECAO_DEPENDENTES
                             },
                             icon = { Icon(Icons.Default.People, contentDescription = null) },
@@ -165,7 +165,7 @@ fun HomeScreen(
                         label = { Text("Rede de Atendimento") },
                         selected = secaoAtual == SECAO_REDE,
                         onClick = {
-                            scope.launch { closeDrawer5(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             secao = SECAO_REDE
                         },
                         icon = { Icon(Icons.Default.LocalHospital, contentDescription = null) },
@@ -179,7 +179,7 @@ fun HomeScreen(
                         label = { Text("Modo escuro") },
                         selected = false,
                         onClick = {
-                            scope.launch { closeDrawer6(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             viewModel.toggleTheme()
                         },
                         icon = { Icon(Icons.Default.DarkMode, contentDescription = null) },
@@ -190,7 +190,7 @@ fun HomeScreen(
                         label = { Text("Termos de Uso") },
                         selected = false,
                         onClick = {
-                            scope.launch { closeDrawer8(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             documentoLegal = LegalDocumentType.TERMOS_DE_USO
                         },
                         icon = { Icon(Icons.Default.Description, contentDescription = null) },
@@ -200,7 +200,7 @@ fun HomeScreen(
                         label = { Text("Política de Privacidade") },
                         selected = false,
                         onClick = {
-                            scope.launch { closeDrawer9(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             documentoLegal = LegalDocumentType.POLITICA_PRIVACIDADE
                         },
                         icon = { Icon(Icons.Default.PrivacyTip, contentDescription = null) },
@@ -210,7 +210,7 @@ fun HomeScreen(
                         label = { Text("Exclusão de Conta") },
                         selected = false,
                         onClick = {
-                            scope.launch { closeDrawer10(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             documentoLegal = LegalDocumentType.EXCLUSAO_CONTA
                         },
                         icon = { Icon(Icons.Default.DeleteForever, contentDescription = null) },
@@ -223,7 +223,7 @@ fun HomeScreen(
                         label = { Text("Sair") },
                         selected = false,
                         onClick = {
-                            scope.launch { closeDrawer11(drawerState) }
+                            scope.launch { closeDrawer(drawerState) }
                             viewModel.logout()
                         },
                         icon = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null) },
