@@ -73,8 +73,8 @@ fun BlockedScreen(perfil: Perfil, faturasAtrasadas: List<Fatura>, homeViewModel:
             ) {
                 items(
                     count = faturasAtrasadas.size,
-                    key = BoletosItemsKeyInvoker({ it.idTitulo }, faturasAtrasadas),
-                    contentType = BoletosItemsContentTypeInvoker(BoletosItemsDefaultNull, faturasAtrasadas)
+                    key = BoletosItemKey({ it.idTitulo }, faturasAtrasadas),
+                    contentType = BoletosItemContentType(BoletosNullContentType, faturasAtrasadas)
                 ) { index ->
                     faturaContent.invoke(this, index)
                 }

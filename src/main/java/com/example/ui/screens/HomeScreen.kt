@@ -348,12 +348,12 @@ private fun InicioSecao(
                     )
                 }
             }
-            // ItemsDefaultBlock is not needed here: NullItemKey already serves as the one
+            // ItemsDefaultBlock is not needed here: NullContentType already serves as the one
             // null-returning content type.
             items(
                 count = dependentes.size,
                 key = ItemKeyAt({ (it as Dependente).id }, dependentes),
-                contentType = ItemContentTypeAt(NullItemKey, dependentes)
+                contentType = ItemContentTypeAt(NullContentType, dependentes)
             ) { index ->
                 DependenteCardItem(index, dependentes, perfil)
             }
@@ -417,8 +417,8 @@ private fun FaturasSecao(appViewModel: AppViewModel) {
     ) {
         items(
             count = faturas.size,
-            key = BoletosItemsKeyInvoker({ it.idTitulo }, faturas),
-            contentType = BoletosItemsContentTypeInvoker(BoletosItemsDefaultNull, faturas)
+            key = BoletosItemKey({ it.idTitulo }, faturas),
+            contentType = BoletosItemContentType(BoletosNullContentType, faturas)
         ) { index ->
             faturaContent.invoke(this, index)
         }
@@ -460,8 +460,8 @@ private fun DependentesSecao(perfil: Perfil, viewModel: HomeViewModel) {
         }
         items(
             count = dependentes.size,
-            key = DependentesItemsKeyInvoker({ it.id }, dependentes),
-            contentType = DependentesItemsContentTypeInvoker(DependentesItemsDefaultNull, dependentes)
+            key = DependentesItemKey({ it.id }, dependentes),
+            contentType = DependentesItemContentType(DependentesNullContentType, dependentes)
         ) { index ->
             dependenteContent.invoke(this, index)
         }

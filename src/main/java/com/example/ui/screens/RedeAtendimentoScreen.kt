@@ -185,7 +185,7 @@ fun RedeAtendimentoScreen(
                     items(
                         parceiros.size,
                         key = ParceiroItemKey({ it.parceiro.id }, parceiros),
-                        contentType = ParceiroItemContentType(ParceiroNoValue, parceiros)
+                        contentType = ParceiroItemContentType(ParceiroNullContentType, parceiros)
                     ) { index ->
                         ParceiroItemContent(parceiros, context).invoke(this, index)
                     }
@@ -207,7 +207,7 @@ fun RedeAtendimentoScreen(
                 items(
                     cidades.size,
                     key = CidadeItemKey({ it.id }, cidades),
-                    contentType = CidadeItemContentType(CidadeNoValue, cidades)
+                    contentType = CidadeItemContentType(CidadeNullContentType, cidades)
                 ) { index ->
                     CidadeItemContent(cidades, viewModel, uiState, showCidadeSheet).invoke(this, index)
                 }

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every item, whatever value is passed in.
  */
-object NullItemKey : (Any?) -> Nothing? {
+object NullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -1,11 +1,11 @@
 package com.example.ui.screens
 
-import com.example.data.model.ParceiroComServicos
+import com.example.data.model.Cidade
 
 // Default contentType: every item gets a null content type.
-internal object ParceiroNoValue : (ParceiroComServicos) -> Any? {
+internal object CidadeNullContentType : (Cidade) -> Any? {
     /**
      * Every item reports the same null type, so any slot may be reused for any item.
      */
-    override fun invoke(item: ParceiroComServicos): Any? = null
+    override fun invoke(item: Cidade): Any? = null
 }

@@ -1,11 +1,11 @@
 package com.example.ui.screens
 
-import com.example.data.model.Cidade
+import com.example.data.model.ParceiroComServicos
 
 // Default contentType: every item gets a null content type.
-internal object CidadeNoValue : (Cidade) -> Any? {
+internal object ParceiroNullContentType : (ParceiroComServicos) -> Any? {
     /**
      * Every item reports the same null type, so any slot may be reused for any item.
      */
-    override fun invoke(item: Cidade): Any? = null
+    override fun invoke(item: ParceiroComServicos): Any? = null
 }
