@@ -7,18 +7,18 @@ import com.example.data.model.Dependente
 import com.example.ui.viewmodel.HomeViewModel
 
 internal class DependentesItemContent(
-                private val items: List<Dependente>,
-                private val viewModel: HomeViewModel
-            ) {
-                @Composable
-                fun invoke(
-                    currentItemScope: LazyItemScope,
-                    index: Int
-                ) {
-                    val d = items[index]
-                    // Keyed on viewModel and d, so the removal lambda is rebuilt only when either
-                    // changes and always removes this item's id.
-                    val onRemove = remember(viewModel, d) { { viewModel.removerDependente(d.id) } }
-                    com.example.ui.screens.DependenteCard(d, onRemove)
-                }
-            }
+    private val items: List<Dependente>,
+    private val viewModel: HomeViewModel
+) {
+    @Composable
+    fun invoke(
+        currentItemScope: LazyItemScope,
+        index: Int
+    ) {
+        val dependente = items[index]
+        // Keyed on viewModel and dependente, so the removal lambda is rebuilt only when either
+        // changes and always removes this item's id.
+        val onRemove = remember(viewModel, dependente) { { viewModel.removerDependente(dependente.id) } }
+        DependenteCard(dependente, onRemove)
+    }
+}
