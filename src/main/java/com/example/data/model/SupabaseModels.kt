@@ -1,7 +1,7 @@
 package com.example.data.model
 
 /**
- * Every mapped profile is marked authorized. With no plan, it falls back to "Plano Base" with a
+ * Every mapped profile is marked titular. With no plan, it falls back to "Plano Base" with a
  * limit of 5. A null primeiroAcesso becomes false.
  */
 fun PerfilSupabase.toPerfil(): Perfil {
@@ -29,7 +29,7 @@ fun PerfilSupabase.toPerfil(): Perfil {
 }
 
 fun FaturaSupabase.toFatura(): Fatura {
-    // pixQrCode is always empty. Code 123 gives "Fatura #123".
+    // pixCopiaCola is always empty. Code 123 gives "Fatura #123".
     return Fatura(
         idTitulo = codigoLancamentoOmie,
         valor = valor,

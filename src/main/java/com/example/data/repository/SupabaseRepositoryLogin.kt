@@ -15,8 +15,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-import kotlin.reflect.typeOf
-
 // ── ONLINE: login único por CPF (trata titular e dependente) ────────────────
 // Devolve Failure(InvalidCredentialsException) quando o dependente não é encontrado ou as credenciais estão erradas.
 suspend fun SupabaseRepository.loginWorker(cpf: String, senha: String): Result<Perfil> = withContext(Dispatchers.IO) {

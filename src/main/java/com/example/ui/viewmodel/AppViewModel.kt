@@ -163,7 +163,7 @@ class AppViewModel(
                         accessResult.getOrNull()?.let { active ->
                             if (active) {
                                 repository.confirmarAcessoDependente(state.perfil.id)
-                            } else if (accessResult.getOrNull() == false) {
+                            } else {
                                 repository.logout()
                                 clearSensitiveState()
                             }
@@ -310,7 +310,6 @@ class AppViewModel(
             )
             
             if (result.isSuccess) {
-                result.getOrThrow()
                 finishPasswordChange(perfil)
             }
             result.exceptionOrNull()?.let {

@@ -127,8 +127,8 @@ class RedeAtendimentoViewModel(
 
         // Tenta encontrar a cidade que atende
         val matchedCidade = cidades.find {
-            val consName = it.nome.normalizeForSearch()
-            consName == searchName || searchName.contains(consName) || consName.contains(searchName)
+            val nomeCidade = it.nome.normalizeForSearch()
+            nomeCidade == searchName || searchName.contains(nomeCidade) || nomeCidade.contains(searchName)
         }
 
         if (matchedCidade != null) {
@@ -173,13 +173,12 @@ class RedeAtendimentoViewModel(
             settingsRepository?.setSavedCidadeId(cidade.id)
         }
 
-        val statusMess = "Localização definida: ${cidade.nome} - ${cidade.estado}"
         _uiState.update {
             it.copy(
                 selectedCidade = cidade,
                 isLoading = true,
                 isLocating = false,
-                statusMessage = statusMess,
+                statusMessage = "Localização definida: ${cidade.nome} - ${cidade.estado}",
                 usesGpsLocation = false
             )
         }
